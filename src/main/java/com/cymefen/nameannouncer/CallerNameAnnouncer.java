@@ -195,7 +195,7 @@ public class CallerNameAnnouncer extends FragmentActivity {
 		 * RATE_FAST and RATE_VERY_HIGH are both 2.0, so "Fast" speed and "Very High" pitch give
 		 * the same multiplier; 1.0 is the engine's normal value.
 		 */
-		private static float RATE_VERY_SLOW = 0.25f, RATE_SLOW = 0.5f,
+		static float RATE_VERY_SLOW = 0.25f, RATE_SLOW = 0.5f,
 				RATE_NORMAL = 1.0f, RATE_FAST = 2.0f, RATE_HIGH = 1.5f,
 				RATE_VERY_HIGH = 2.0f;
 
@@ -497,7 +497,7 @@ public class CallerNameAnnouncer extends FragmentActivity {
 
 						@Override
 						public void onClick(View v) {
-							MyConstant.loadfacebookAd(getContext());
+							MyConstant.loadfacebookAd(getActivity());
 							saveString("AfterMessage", editMessage.getText()
 									.toString());
 
@@ -554,7 +554,7 @@ public class CallerNameAnnouncer extends FragmentActivity {
 
 						@Override
 						public void onClick(View v) {
-							MyConstant.showIntertitialAds(getContext());
+							MyConstant.showIntertitialAds(getActivity());
 							saveString("BeforeMessage", editMessage.getText()
 									.toString());
 
@@ -837,6 +837,10 @@ public class CallerNameAnnouncer extends FragmentActivity {
 			if (tts != null) {
 				tts.stop();
 				tts.shutdown();
+			}
+			// A replaced fragment's receiver must not go on speaking beside the new one's.
+			if (btnSmsOnOff != null && btnSmsOnOff.isChecked()) {
+				getActivity().unregisterReceiver(saySmsReceiver);
 			}
 			super.onDestroy();
 		}
