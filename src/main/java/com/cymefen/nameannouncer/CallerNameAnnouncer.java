@@ -138,9 +138,12 @@ public class CallerNameAnnouncer extends FragmentActivity {
 
 		});
 
-		// Adds a fresh fragment on every onCreate, including after a configuration change.
-		getSupportFragmentManager().beginTransaction()
-				.add(R.id.container, fragment).commit();
+		// Adds the fragment on the first create only; after a configuration change the fragment
+		// manager has restored it.
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction()
+					.add(R.id.container, fragment).commit();
+		}
 	}
 
 	private int getSavedTheme() {
@@ -331,11 +334,8 @@ public class CallerNameAnnouncer extends FragmentActivity {
 			msgAfter = getAfterMessage();
 			msgBefore = getBeforeMessage();
 
-			// A stored value of 0 is read as "use entry 2", so the first entry of arr_speed can
-			// never be restored on start even though the dialog saves index 0 when it is picked.
-			// Example: saved 0 shows arr_speed[2]; saved 3 shows arr_speed[3].
-			String voiceSpeed = arr_speed[getVoiceSpeed() == 0 ? 2
-					: getVoiceSpeed()];
+			// The saved index of arr_speed; nothing saved reads as entry 2.
+			String voiceSpeed = arr_speed[getVoiceSpeed()];
 
 			if (voiceSpeed.equals("Very Slow")) {
 				tts.setSpeechRate(RATE_VERY_SLOW);
@@ -347,10 +347,8 @@ public class CallerNameAnnouncer extends FragmentActivity {
 				tts.setSpeechRate(RATE_FAST);
 			}
 
-			// Same rule as speed: stored 0 maps to entry 2 of arr_pitch, any other stored index is
-			// used as is and must lie inside the array.
-			String voicePitch = arr_pitch[getVoicePitch() != 0 ? getVoicePitch()
-					: 2];
+			// Same rule as speed: the saved index of arr_pitch, entry 2 when nothing is saved.
+			String voicePitch = arr_pitch[getVoicePitch()];
 
 			if (voicePitch.equals("Very Slow")) {
 				tts.setPitch(RATE_VERY_SLOW);
@@ -583,7 +581,7 @@ public class CallerNameAnnouncer extends FragmentActivity {
 							getActivity());
 					builder.setTitle("Set Voice Speed");
 					builder.setSingleChoiceItems(arr_speed,
-							getVoiceSpeed() == 0 ? 2 : getVoiceSpeed(),
+							getVoiceSpeed(),
 							new DialogInterface.OnClickListener() {
 
 								@Override
@@ -645,7 +643,7 @@ public class CallerNameAnnouncer extends FragmentActivity {
 							getActivity());
 					builder.setTitle("Set Voice Pitch");
 					builder.setSingleChoiceItems(arr_pitch,
-							getVoicePitch() == 0 ? 2 : getVoicePitch(),
+							getVoicePitch(),
 							new DialogInterface.OnClickListener() {
 
 								@Override
@@ -783,11 +781,11 @@ public class CallerNameAnnouncer extends FragmentActivity {
 		}
 
 		private int getVoiceSpeed() {
-			return preferences.getInt("voice_speed", 0);
+			return preferences.getInt("voice_speed", 2);
 		}
 
 		private int getVoicePitch() {
-			return preferences.getInt("voice_pitch", 0);
+			return preferences.getInt("voice_pitch", 2);
 		}
 
 		/**

@@ -170,6 +170,16 @@ public class CallerNameAnnouncerTest {
 	}
 
 	@Test
+	public void recreatedActivityHoldsOneSettingsFragmentAndStillSwapsTheme() {
+		activity = start().recreate().get();
+		ViewGroup container = (ViewGroup) activity.findViewById(R.id.container);
+		assertEquals(1, container.getChildCount());
+		pick(R.id.Theme, 2);
+		assertEquals(1, container.getChildCount());
+		assertEquals(0xFF0D2350, background());
+	}
+
+	@Test
 	public void messageDialogsSaveOnOkEmptyTooAndKeepOnCancel() {
 		prefs.edit().putString("AfterMessage", "is calling").commit();
 		start();
@@ -212,6 +222,18 @@ public class CallerNameAnnouncerTest {
 		assertEquals("Voice pitch set to : High", ShadowToast.getTextOfLatestToast());
 		assertEquals(3, prefs.getInt("voice_pitch", -1));
 		assertEquals(1.5f, voice(fragment().tts, "pitch"), 0);
+	}
+
+	@Test
+	public void verySlowComesBackOnTheNextStart() {
+		start();
+		pick(R.id.laySpeed, 0);
+		pick(R.id.layPitch, 0);
+		start();
+		assertEquals(0.25f, voice(fragment().tts, "rate"), 0);
+		assertEquals(0.25f, voice(fragment().tts, "pitch"), 0);
+		assertEquals(0, pick(R.id.laySpeed, -1).getListView().getCheckedItemPosition());
+		assertEquals(0, pick(R.id.layPitch, -1).getListView().getCheckedItemPosition());
 	}
 
 	@Test
