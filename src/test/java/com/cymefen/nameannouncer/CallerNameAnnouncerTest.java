@@ -289,13 +289,12 @@ public class CallerNameAnnouncerTest {
 
 	@Test
 	public void speedPickedWhileOnRestartsTheServiceAtTheNewRate() {
-		prefs.edit().putBoolean("called_name_status", true).commit();
 		start();
 		click(R.id.btnDetectOnOff);
-		click(R.id.btnDetectOnOff);
-		startedService();
+		ServiceController<CallDetectServiceActivity> running = startedService();
 		pick(R.id.laySpeed, 3);
 		assertEquals(CallDetectServiceActivity.class.getName(), shadowOf(activity).getNextStoppedService().getComponent().getClassName());
+		running.destroy();
 		CallDetectServiceActivity service = startedService().get();
 		assertEquals(" Ada Lovelace ", ring(service, CONTACT).get(0));
 		assertEquals(2.0f, voice(service.announcer.tts, "rate"), 0);
