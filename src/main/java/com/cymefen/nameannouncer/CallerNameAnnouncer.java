@@ -147,9 +147,7 @@ public class CallerNameAnnouncer extends FragmentActivity {
 	}
 
 	private int getSavedTheme() {
-		// Default 0 means the light theme when nothing was saved.
-		int savedTheme = myPreferences.getInt("saved_theme", 0);
-		return savedTheme;
+		return myPreferences.getInt("saved_theme", WHITETHEME);
 	}
 
 	private void saveTheme(int themeIndex) {
