@@ -73,8 +73,6 @@ public class CallerNameAnnouncer extends FragmentActivity {
 		myPreferences = PreferenceManager
 				.getDefaultSharedPreferences(CallerNameAnnouncer.this);
 
-		Fragment fragment = new PlaceholderFragment();
-
 		// Must run after myPreferences is set and before the fragment is added, since the fragment
 		// reads SELECTEDTHEME when inflating.
 		SELECTEDTHEME = getSavedTheme();
@@ -142,7 +140,7 @@ public class CallerNameAnnouncer extends FragmentActivity {
 		// manager has restored it.
 		if (savedInstanceState == null) {
 			getSupportFragmentManager().beginTransaction()
-					.add(R.id.container, fragment).commit();
+					.add(R.id.container, new PlaceholderFragment()).commit();
 		}
 	}
 
