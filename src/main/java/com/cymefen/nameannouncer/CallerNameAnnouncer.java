@@ -251,18 +251,12 @@ public class CallerNameAnnouncer extends FragmentActivity {
 			admobads = (com.google.android.gms.ads.AdView) rootView
 					.findViewById(R.id.adView);
 
-			com.google.android.gms.ads.AdRequest admobRequest = new com.google.android.gms.ads.AdRequest.Builder()
-					.build();
-
-			admobads.loadAd(admobRequest);
+			admobads.loadAd(new AdRequest.Builder().build());
 
 			admobads2 = (com.google.android.gms.ads.AdView) rootView
 					.findViewById(R.id.adView2);
 
-			com.google.android.gms.ads.AdRequest admobRequest2 = new com.google.android.gms.ads.AdRequest.Builder()
-					.build();
-
-			admobads2.loadAd(admobRequest2);
+			admobads2.loadAd(new AdRequest.Builder().build());
 
 			btnDetectOnOff = (CheckBox) rootView
 					.findViewById(R.id.btnDetectOnOff);
